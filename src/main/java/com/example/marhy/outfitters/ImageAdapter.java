@@ -1,0 +1,97 @@
+package com.example.marhy.outfitters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Grid adapter in which each item is a map from garment key to bitmap, expected to hold one entry.
+ * Tapping an image opens ShowItemActivity for that key.
+ */
+public class ImageAdapter extends BaseAdapter {
+        private Context context;
+        private ArrayList<Bitmap> bitmapList;
+        private ArrayList<Map<String, Bitmap>> bitmapList2;
+        private String idprenda;
+
+        public ImageAdapter(Context ctx, ArrayList<Map<String, Bitmap>> list)
+        {
+            context =ctx;
+            bitmapList2 = list;
+        }
+
+        @Override
+        public int getCount() {
+            return bitmapList2.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            ImageView imageView;
+            if (convertView == null) {
+                imageView = new ImageView(context);
+                // Every cell is a fixed 500x500 px square, center-cropped.
+                imageView.setLayoutParams(new AbsListView.LayoutParams(500,500));
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            }
+            else {
+                imageView = (ImageView) convertView;
+            }
+            // This runs for every cell drawn, so the whole list is walked on each bind.
+            for(int i = 0; i < bitmapList2.size(); i++){
+                Map<String,Bitmap> aux = bitmapList2.get(i);
+                for(String key: aux.keySet()){
+                    System.out.println("La clave de la prenda desde el array es: " + key);
+                }
+            }
+
+            Map<String, Bitmap> mapbm = bitmapList2.get(position);
+            idprenda = "";
+            // If a map holds several keys, the last one in iteration order wins. An empty map
+            // leaves "", and get("") yields null, so the cell shows no image.
+            for(String key: mapbm.keySet()){
+                idprenda = key;
+                System.out.println("La clave de la prenda para la posicion " + position + " es: " + key);
+            }
+
+            imageView.setImageBitmap(bitmapList2.get(position).get(idprenda));
+
+            // The listener is reattached on every bind, so a recycled view opens the garment at
+            // its current position.
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    Map<String, Bitmap> mapbm = bitmapList2.get(position);
+                    idprenda = "";
+                    for(String key: mapbm.keySet()){
+                        idprenda = key;
+                    }
+
+                    Intent intent = new Intent(view.getContext(), ShowItemActivity.class)
+                            .putExtra("prenda",idprenda);
+                    view.getContext().startActivity(intent);
+                }
+            });
+
+            return imageView;
+        }
+}
