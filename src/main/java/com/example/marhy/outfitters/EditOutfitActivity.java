@@ -63,7 +63,7 @@ public class EditOutfitActivity extends AppCompatActivity {
     //Firebase
 
     FirebaseStorage storage = FirebaseStorage.getInstance();
-    StorageReference storageRef = storage.getReferenceFromUrl("gs://YOUR_STORAGE_BUCKET");
+    StorageReference storageRef = storage.getReferenceFromUrl("gs://app-bucket.example");
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     DatabaseReference ref = database.getReference("outfits");
     DatabaseReference ref_prendas = database.getReference("prendas");

@@ -239,12 +239,14 @@ public class ItemsCategoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Downloads and decodes an image. Returns null if connecting or reading throws IOException, or
-     * if the data cannot be decoded; other exceptions reach the caller.
+     * Downloads and decodes an image, allowing network use on the calling thread. Returns null if
+     * connecting or reading throws IOException, or if the data cannot be decoded; other exceptions
+     * reach the caller.
      */
-    private Bitmap urlImageToBitmap(String imageUrl) throws Exception{
+    static Bitmap urlImageToBitmap(String imageUrl) {
         Bitmap result = null;
         try {
+            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
             URL url = new URL(imageUrl);
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
             connection.setDoInput(true);
@@ -322,7 +324,7 @@ public class ItemsCategoryActivity extends AppCompatActivity {
                                 });
                                 adb.show();
                             }
-                            if(dataSnapshot.getChildren()==null) {
+                            if(!dataSnapshot.hasChildren()) {
                                 enc = 0;
                             }
                             if (enc == 0)
@@ -429,6 +431,7 @@ public class ItemsCategoryActivity extends AppCompatActivity {
             }
         } else if (id == R.id.action_newitem) {
             k = new Intent(ItemsCategoryActivity.this, NuevaPrendaActivity.class);
+            k.putExtra("categoria", categoria);
             startActivity(k);
         } else if (id == R.id.action_perfil) {
             k = new Intent(ItemsCategoryActivity.this, UserActivity.class);
