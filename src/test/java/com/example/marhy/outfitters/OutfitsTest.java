@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.GregorianCalendar;
+import java.util.Map;
 
 /** J5 to J9: new, shown, edited, listed and calendar outfits. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,7 +212,7 @@ public class OutfitsTest {
         editor.findViewById(R.id.guardar).performClick();
         idle();
 
-        assertEquals(1, leer("outfits").getValue(java.util.Map.class).size());
+        assertEquals(1, leer("outfits").getValue(Map.class).size());
         assertEquals("24", guardado(key).getDia());
         assertFalse(nuevo.isFinishing());
         assertFalse(editor.isFinishing());
