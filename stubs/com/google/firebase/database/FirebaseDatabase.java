@@ -57,11 +57,7 @@ public class FirebaseDatabase {
     }
 
     Object read(String path) {
-        Object node = root;
-        for (String name : path.split("/")) {
-            node = node instanceof Map ? ((Map<?, ?>) node).get(name) : null;
-        }
-        return node;
+        return new DataSnapshot("", root).child(path).getValue();
     }
 
     @SuppressWarnings("unchecked")
