@@ -2,8 +2,8 @@
  * Stand-in for Firebase Realtime Database, which no registry here serves: an in-memory tree in this
  * process, made anew at each start of the application from the data file datos.properties beside
  * this class. Values are strings, numbers, booleans and maps of children; value listeners get the
- * data at once and again after each write under their path, single-value listeners once, and every
- * callback is posted to the main looper, as the real client delivers them.
+ * data at once and again after each write under their path until removed, single-value listeners
+ * once, and every callback is posted to the main looper, as the real client delivers them.
  */
 package com.google.firebase.database;
 
@@ -27,7 +27,7 @@ public class FirebaseDatabase {
     private static long pushes;
     private final Application app = ActivityThread.currentApplication();
     private final Map<String, Object> root = new TreeMap<>();
-    private final List<Map.Entry<Query, ValueEventListener>> listeners = new ArrayList<>();
+    final List<Map.Entry<Query, ValueEventListener>> listeners = new ArrayList<>();
     private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     public static synchronized FirebaseDatabase getInstance() {

@@ -40,6 +40,10 @@ public class Query {
         database.listen(this, listener, false);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.listeners.removeIf(entry -> entry.getValue() == listener);
+    }
+
     DataSnapshot snapshot() {
         DataSnapshot all = new DataSnapshot(path.substring(path.lastIndexOf('/') + 1),
                 DataSnapshot.copy(database.read(path)));

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.ActionBar;
@@ -99,10 +98,8 @@ public class EditOutfitActivity extends AppCompatActivity {
             System.out.println("He cogido la key: " + outfitkey);
         }
 
-        // This listener stays registered. It fires once at start and again on every change under
-        // "outfits", including this screen's own saves. Each run adds the outfit's garments to the
-        // canvas and lists again.
-        ref.addValueEventListener(new ValueEventListener() {
+        // Read once: the outfit's garments are added to the canvas and lists a single time.
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for(DataSnapshot messageSnapshot: dataSnapshot.getChildren()){
@@ -115,20 +112,24 @@ public class EditOutfitActivity extends AppCompatActivity {
                         ArrayList<PrendaOutfitElement> prendas = outfitelement.getPrendas();
 
                         // Dates are stored as strings, so a non-numeric value throws here. A
-                        // stored "0" means unset and is replaced by today.
+                        // stored "0" means unset and is replaced by today in the date picker. Save
+                        // writes the stored date back unless the picker sets another.
                         currentday = Integer.parseInt(outfitelement.getDia());
+                        day_ = currentday;
                         if(currentday == 0){
                             currentday = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                         }
 
                         // The month is zero-based, like Calendar.MONTH and DatePicker. A stored
-                        // "0" (January) is treated as unset and replaced by the current month.
+                        // "0" is January, and unset only when the day is unset too.
                         currentmonth = Integer.parseInt(outfitelement.getMes());
-                        if(currentmonth == 0){
+                        month_ = currentmonth;
+                        if(currentmonth == 0 && day_ == 0){
                             currentmonth = Calendar.getInstance().get(Calendar.MONTH);
                         }
 
                         currentyear = Integer.parseInt(outfitelement.getAnno());
+                        year_ = currentyear;
                         if(currentyear == 0){
                             currentyear = Calendar.getInstance().get(Calendar.YEAR);
                         }
@@ -159,33 +160,34 @@ public class EditOutfitActivity extends AppCompatActivity {
                                 public void onSuccess(Uri downloadUrl) {
                                     String struri = downloadUrl.toString();
 
-                                    try {
-                                        // Cambiamos el thread policy para permitir todas las peticiones
-                                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                        StrictMode.setThreadPolicy(policy);
+                                    // The photo is downloaded on a worker thread, and the sticker
+                                    // added back on the main thread.
+                                    ItemsCategoryActivity.descargarImagen(struri).addOnSuccessListener(new OnSuccessListener<Bitmap>() {
+                                        @Override
+                                        public void onSuccess(Bitmap fotoprenda) {
+                                            try {
+                                                // The stored width and height are restored, and the stored
+                                                // x/y become the left and top margins.
+                                                RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(width_, height_);
+                                                param.leftMargin = coordx_;
+                                                param.topMargin = coordy_;
 
-                                        Bitmap fotoprenda = urlImageToBitmap(struri);
+                                                iv_sticker = new StickerImageView(EditOutfitActivity.this);
+                                                iv_sticker.setImageDrawable(new BitmapDrawable(fotoprenda));
+                                                canvas.addView(iv_sticker, param);
 
-                                        // The stored width and height are restored, and the stored
-                                        // x/y become the left and top margins.
-                                        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(width_, height_);
-                                        param.leftMargin = coordx_;
-                                        param.topMargin = coordy_;
+                                                // stickers and images must stay index-aligned, because
+                                                // save pairs stickers.get(i) with images.get(i). Both are
+                                                // appended in the same callback.
+                                                stickers.add(iv_sticker);
+                                                images.add(prenda);
+                                                imagenes.add(struri);
 
-                                        iv_sticker = new StickerImageView(EditOutfitActivity.this);
-                                        iv_sticker.setImageDrawable(new BitmapDrawable(fotoprenda));
-                                        canvas.addView(iv_sticker, param);
-
-                                        // stickers and images must stay index-aligned, because
-                                        // save pairs stickers.get(i) with images.get(i). Both are
-                                        // appended in the same callback.
-                                        stickers.add(iv_sticker);
-                                        images.add(prenda);
-                                        imagenes.add(struri);
-
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    });
                                 }
 
                             });
@@ -218,15 +220,16 @@ public class EditOutfitActivity extends AppCompatActivity {
                 });
 
                 int[] posicion = new int[2];
+                canvas.getLocationOnScreen(loc);
                 for(int i = 0; i < stickers.size(); i++){
                     StickerView prenda_ = stickers.get(i);
-                    // These are screen coordinates, not canvas-relative ones. y is shifted up by a
-                    // fixed 50 px, so a sticker at screen (120, 350) is stored as (120, 300).
+                    // The position is stored relative to the canvas, where the loader places it
+                    // back as margins.
                     prenda_.getLocationOnScreen(posicion);
                     int width = prenda_.getLayoutParams().width;
                     int height = prenda_.getLayoutParams().height;
-                    int posx = posicion[0];
-                    int posy = posicion[1] - 50;
+                    int posx = posicion[0] - loc[0];
+                    int posy = posicion[1] - loc[1];
                     // A sticker reporting 0 on either axis is left out of the saved list.
                     if(posicion[0] != 0 && posicion[1] != 0) {
                        prenda = new PrendaOutfitElement(images.get(i), Integer.toString(posx), Integer.toString(posy),
@@ -240,9 +243,8 @@ public class EditOutfitActivity extends AppCompatActivity {
                 if(user != null) {
                     usuario = user.getUid();
                     outfit = new OutfitElement(usuario, prendas, Integer.toString(day_), Integer.toString(month_), Integer.toString(year_));
-                    // These are four separate writes, not one atomic update, and each one triggers
-                    // the "outfits" listener. If the date picker was never used, day, month and
-                    // year are all stored as "0", which the loader reads as today.
+                    // These are four separate writes, not one atomic update. If the date picker was
+                    // never used, the loaded date is written back.
                     ref.child(outfitkey).child("prendas").setValue(prendas);
                     ref.child(outfitkey).child("anno").setValue(Integer.toString(year_));
                     ref.child(outfitkey).child("mes").setValue(Integer.toString(month_));
@@ -325,6 +327,9 @@ public class EditOutfitActivity extends AppCompatActivity {
 
                             }
                         }
+                        // A later pick changes nombreFoto, so this pick's name is kept for its
+                        // sticker.
+                        final String fotoElegida = nombreFoto;
                         StorageReference fotoRef = storageRef.child("prendas/" + nombreFoto + ".jpg");
                         System.out.println("La referencia de la foto es: " + fotoRef);
                         fotoRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
@@ -334,27 +339,28 @@ public class EditOutfitActivity extends AppCompatActivity {
                                 String struri = downloadUrl.toString();
                                 System.out.println(struri);
 
-                                try {
-                                    // Cambiamos el thread policy para permitir todas las peticiones
-                                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                    StrictMode.setThreadPolicy(policy);
+                                // The photo is downloaded on a worker thread, and the sticker added
+                                // back on the main thread.
+                                ItemsCategoryActivity.descargarImagen(struri).addOnSuccessListener(new OnSuccessListener<Bitmap>() {
+                                    @Override
+                                    public void onSuccess(Bitmap fotoprenda) {
+                                        try {
+                                            iv_sticker = new StickerImageView(EditOutfitActivity.this);
+                                            iv_sticker.setImageDrawable(new BitmapDrawable(fotoprenda));
+                                            // No layout params are given, so the new sticker gets no
+                                            // margins and starts at the canvas origin.
+                                            canvas.addView(iv_sticker);
+                                            stickers.add(iv_sticker);
+                                            // The photo name, not the garment key, is recorded, so save
+                                            // stores the photo name as this garment's prenda.
+                                            images.add(fotoElegida);
 
-                                    Bitmap fotoprenda = urlImageToBitmap(struri);
 
-                                    iv_sticker = new StickerImageView(EditOutfitActivity.this);
-                                    iv_sticker.setImageDrawable(new BitmapDrawable(fotoprenda));
-                                    // No layout params are given, so the new sticker gets no
-                                    // margins and starts at the canvas origin.
-                                    canvas.addView(iv_sticker);
-                                    stickers.add(iv_sticker);
-                                    // The photo name, not the garment key, is recorded, so save
-                                    // stores the photo name as this garment's prenda.
-                                    images.add(nombreFoto);
-
-
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
                             }
 
                         });
@@ -381,6 +387,8 @@ public class EditOutfitActivity extends AppCompatActivity {
             connection.connect();
             InputStream input = connection.getInputStream();
             result = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         }
         catch (IOException e) {
             e.printStackTrace();

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
@@ -36,6 +38,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Shows the current user's garments of one category as a grid, and lets the user add categories or
@@ -56,6 +59,9 @@ public class ItemsCategoryActivity extends AppCompatActivity {
 
     private GridView imageGrid;
 
+    /**
+     * Keys of the garments already in the grid.
+     */
     private ArrayList<String> itemsPrenda;
 
     private ArrayList<Bitmap> bitmapList;
@@ -78,6 +84,12 @@ public class ItemsCategoryActivity extends AppCompatActivity {
     private  int enc = 3;
 
     private  int i = 0;
+
+    /**
+     * This user's garments and the live listener on them, removed when the screen is destroyed.
+     */
+    private Query prendasUsuario;
+    private ValueEventListener escuchaPrendas;
 
     // Storage
     FirebaseStorage storage = FirebaseStorage.getInstance();
@@ -132,20 +144,23 @@ public class ItemsCategoryActivity extends AppCompatActivity {
         // A user must be signed in here; with none, user is null and this line throws.
         String usuario = user.getUid();
         // Live listener: it fires again on every change to this user's garments.
-        Query query = ref.orderByChild("usuario").equalTo(usuario);
-        query.addValueEventListener(new ValueEventListener() {
+        prendasUsuario = ref.orderByChild("usuario").equalTo(usuario);
+        escuchaPrendas = prendasUsuario.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Query query = ref.orderByChild("categoria").equalTo(categoria);
 
-                // Also live: each change in this category repeats the loop below and the downloads
-                // it starts.
-                query.addValueEventListener(new ValueEventListener() {
+                // Read once each time this user's garments change; the loop below skips other
+                // users' garments and those already in the grid.
+                query.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                        // dataSnapshot contiene todas las prendas con la misma categoria
                         // Recorremos todos los hijos de la query, es decir todas las prendas con la misma categoria
                         for (DataSnapshot messageSnapshot : dataSnapshot.getChildren()) {
+                            if (!usuario.equals(messageSnapshot.child("usuario").getValue()) || itemsPrenda.contains(messageSnapshot.getKey())) {
+                                continue;
+                            }
                             //Obtenemos los datos de MESSAGESNAPSHOT que es cada hijo de la query
                             //Obtenemos el nombre de la foto de la prenda
                             String foto = messageSnapshot.child("foto").getValue().toString();
@@ -164,28 +179,28 @@ public class ItemsCategoryActivity extends AppCompatActivity {
 
                                     String struri = downloadUrl.toString();
 
-                                    try {
-                                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                        StrictMode.setThreadPolicy(policy);
+                                    // The photo is downloaded on a worker thread, and the grid
+                                    // updated back on the main thread.
+                                    descargarImagen(struri).addOnSuccessListener(new OnSuccessListener<Bitmap>() {
+                                        @Override
+                                        public void onSuccess(Bitmap bm) {
+                                            try {
+                                                Map<String,Bitmap> prueba = new HashMap<String,Bitmap>();
+                                                prueba.put(idprenda,bm);
 
-                                        // Blocking HTTP download on the thread the success
-                                        // listener runs on.
-                                        Bitmap bm = urlImageToBitmap(struri);
+                                                // A failed download still adds an entry, with a null
+                                                // bitmap.
+                                                prendas.add(prueba);
 
-                                        Map<String,Bitmap> prueba = new HashMap<String,Bitmap>();
-                                        prueba.put(idprenda,bm);
+                                                // Replaces the adapter after every image so the grid grows
+                                                // one garment at a time.
+                                                imageGrid.setAdapter(new ImageAdapter(getApplicationContext(), prendas));
 
-                                        // A failed download still adds an entry, with a null
-                                        // bitmap.
-                                        prendas.add(prueba);
-
-                                        // Replaces the adapter after every image so the grid grows
-                                        // one garment at a time.
-                                        imageGrid.setAdapter(new ImageAdapter(getApplicationContext(), prendas));
-
-                                    }catch(Exception e){
-                                        e.printStackTrace();
-                                    }
+                                            }catch(Exception e){
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    });
 
                                 }
                             });
@@ -238,21 +253,41 @@ public class ItemsCategoryActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        prendasUsuario.removeEventListener(escuchaPrendas);
+    }
+
     /**
-     * Downloads and decodes an image, allowing network use on the calling thread. Returns null if
-     * connecting or reading throws IOException, or if the data cannot be decoded; other exceptions
-     * reach the caller.
+     * Downloads and decodes the image on a worker thread; listeners added to the task run on the
+     * main thread.
+     */
+    static Task<Bitmap> descargarImagen(final String imageUrl) {
+        return Tasks.call(AsyncTask.THREAD_POOL_EXECUTOR, new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() {
+                return urlImageToBitmap(imageUrl);
+            }
+        });
+    }
+
+    /**
+     * Downloads and decodes an image, blocking the calling thread. Returns null if connecting or
+     * reading throws IOException, or if the data cannot be decoded; other exceptions reach the
+     * caller.
      */
     static Bitmap urlImageToBitmap(String imageUrl) {
         Bitmap result = null;
         try {
-            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
             URL url = new URL(imageUrl);
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             result = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }

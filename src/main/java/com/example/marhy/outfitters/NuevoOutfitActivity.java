@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -128,15 +127,16 @@ public class NuevoOutfitActivity extends AppCompatActivity {
             public void onClick(View v) {
                 final FirebaseDatabase database = FirebaseDatabase.getInstance();
                 int[] posicion = new int[2];
+                canvas.getLocationOnScreen(loc);
                 for(int i=0; i<stickers.size(); i++){
                     StickerView prenda_ = stickers.get(i);
                     prenda_.getLocationOnScreen(posicion);
                     int width = prenda_.getLayoutParams().width;
                     int height = prenda_.getLayoutParams().height;
-                    int posx = posicion[0];
-                    // The y position is stored 50 pixels above the screen y. For example, a screen
-                    // y of 350 is saved as 300.
-                    int posy = posicion[1]-50;
+                    // The position is stored relative to the canvas, where the editors place it
+                    // back as margins.
+                    int posx = posicion[0]-loc[0];
+                    int posy = posicion[1]-loc[1];
 
                     // A sticker at 0 on either screen axis is left out of the outfit.
                     if (posicion[0] != 0 && posicion[1] != 0) {
@@ -211,7 +211,9 @@ public class NuevoOutfitActivity extends AppCompatActivity {
                             }
                         }
                         // If no key matched, nombreFoto keeps the previous pick's value, or null
-                        // on the first pick.
+                        // on the first pick. A later pick changes nombreFoto, so this pick's name is
+                        // kept for its sticker.
+                        final String fotoElegida = nombreFoto;
                         StorageReference fotoRef = storageRef.child("prendas/" + nombreFoto + ".jpg");
                         fotoRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
@@ -221,25 +223,28 @@ public class NuevoOutfitActivity extends AppCompatActivity {
 
                                 System.out.println(struri);
 
-                                try {
-                                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                    StrictMode.setThreadPolicy(policy);
+                                // The photo is downloaded on a worker thread, and the sticker added
+                                // back on the main thread.
+                                ItemsCategoryActivity.descargarImagen(struri).addOnSuccessListener(new OnSuccessListener<Bitmap>() {
+                                    @Override
+                                    public void onSuccess(Bitmap fotoprenda) {
+                                        try {
+                                            // A failed download gives a null bitmap; the sticker is still
+                                            // added.
+                                            iv_sticker = new StickerImageView(NuevoOutfitActivity.this);
+                                            iv_sticker.setImageDrawable(new BitmapDrawable(fotoprenda));
+                                            canvas.addView(iv_sticker);
 
-                                    // A failed download gives a null bitmap; the sticker is still
-                                    // added.
-                                    Bitmap fotoprenda = urlImageToBitmap(struri);
-                                    iv_sticker = new StickerImageView(NuevoOutfitActivity.this);
-                                    iv_sticker.setImageDrawable(new BitmapDrawable(fotoprenda));
-                                    canvas.addView(iv_sticker);
+                                            stickers.add(iv_sticker);
+                                            // Appended together with stickers.add so the two lists keep
+                                            // the same indexes.
+                                            images.add(fotoElegida);
 
-                                    stickers.add(iv_sticker);
-                                    // Appended together with stickers.add so the two lists keep
-                                    // the same indexes.
-                                    images.add(nombreFoto);
-
-                                }catch(Exception e){
-                                    e.printStackTrace();
-                                }
+                                        }catch(Exception e){
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
 
                             }
                         });
@@ -266,6 +271,8 @@ public class NuevoOutfitActivity extends AppCompatActivity {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 result = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
@@ -36,6 +37,10 @@ public class SelectCategoryActivity extends AppCompatActivity {
     private ArrayAdapter<String> adapter;
     private ArrayList<String> predefinidas = new ArrayList<String>();
     private ArrayList<String> propias = new ArrayList<String>();
+    /**
+     * The live listeners on the category names, removed when the screen is destroyed.
+     */
+    private Map<DatabaseReference, ValueEventListener> escuchas = new HashMap<DatabaseReference, ValueEventListener>();
 
     // Storage
     StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl("gs://app-bucket.example");
@@ -74,7 +79,8 @@ public class SelectCategoryActivity extends AppCompatActivity {
      * Keeps nombres filled with the names under nodo, and the list with both kinds of name.
      */
     private void leerCategorias(String nodo, final ArrayList<String> nombres) {
-        database.getReference(nodo).addValueEventListener(new ValueEventListener() {
+        DatabaseReference ref = database.getReference(nodo);
+        escuchas.put(ref, ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 nombres.clear();
@@ -90,7 +96,15 @@ public class SelectCategoryActivity extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Map.Entry<DatabaseReference, ValueEventListener> escucha : escuchas.entrySet()) {
+            escucha.getKey().removeEventListener(escucha.getValue());
+        }
     }
 
     /**
@@ -109,10 +123,15 @@ public class SelectCategoryActivity extends AppCompatActivity {
                     storageRef.child("prendas/" + foto + ".jpg").getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri downloadUrl) {
-                            Map<String, Bitmap> prenda = new HashMap<String, Bitmap>();
-                            prenda.put(idprenda, ItemsCategoryActivity.urlImageToBitmap(downloadUrl.toString()));
-                            prendas.add(prenda);
-                            imageGrid.setAdapter(new ImageAdapter2(SelectCategoryActivity.this, prendas));
+                            ItemsCategoryActivity.descargarImagen(downloadUrl.toString()).addOnSuccessListener(new OnSuccessListener<Bitmap>() {
+                                @Override
+                                public void onSuccess(Bitmap foto) {
+                                    Map<String, Bitmap> prenda = new HashMap<String, Bitmap>();
+                                    prenda.put(idprenda, foto);
+                                    prendas.add(prenda);
+                                    imageGrid.setAdapter(new ImageAdapter2(SelectCategoryActivity.this, prendas));
+                                }
+                            });
                         }
                     });
                 }

@@ -1,5 +1,6 @@
 package com.example.marhy.outfitters;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -52,7 +53,12 @@ public class ShowItemActivity extends AppCompatActivity {
                 .getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri downloadUrl) {
-                imagen.setImageBitmap(ItemsCategoryActivity.urlImageToBitmap(downloadUrl.toString()));
+                ItemsCategoryActivity.descargarImagen(downloadUrl.toString()).addOnSuccessListener(new OnSuccessListener<Bitmap>() {
+                    @Override
+                    public void onSuccess(Bitmap foto) {
+                        imagen.setImageBitmap(foto);
+                    }
+                });
             }
         });
     }

@@ -53,6 +53,7 @@ public class CategoriasTest {
     public void categoryGridShowsTheDownloadedPhotosOfItsGarments() {
         prenda("Camisetas", "roja");
         prenda("Zapatos", "botas");
+        FirebaseDatabase.getInstance().getReference("prendas/" + prenda("Camisetas", "ajena") + "/usuario").setValue("otro");
         GridView grid = abrirCategoria("Camisetas").findViewById(R.id.gridView);
 
         assertEquals(1, grid.getAdapter().getCount());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * What the tests share: data put in and read back through the stand-ins' own API, and the steps a
@@ -33,8 +35,18 @@ import java.util.Map;
  */
 final class Datos {
 
+    /** Runs the main looper until the photo downloads on AsyncTask's pool are done and delivered. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ThreadPoolExecutor descargas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quietas = 0; quietas < 2; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quietas = descargas.getActiveCount() == 0 && descargas.getQueue().isEmpty() ? quietas + 1 : 0;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     static String usuario() {

@@ -78,18 +78,16 @@ public class OutfitsTest {
         assertEquals("24", outfit.getDia());
         assertEquals("11", outfit.getMes());
         assertEquals("2026", outfit.getAnno());
-        int[] pantalla = new int[2];
-        canvas.getChildAt(0).getLocationOnScreen(pantalla);
         PrendaOutfitElement prenda = outfit.getPrendas().get(0);
         assertEquals("roja", prenda.getPrenda());
         assertEquals("100", prenda.getPositionx());
-        assertEquals(Integer.toString(pantalla[1] - 50), prenda.getPositiony());
+        assertEquals("150", prenda.getPositiony());
         assertEquals("300", prenda.getWidth());
         assertTrue(nuevo.isFinishing());
     }
 
     @Test
-    public void aShownOutfitPlacesEachPhotoAtItsPositionAndSizeAndOpensTheEditor() {
+    public void aShownOutfitPlacesEachPhotoAtItsPositionAndSizeAndAnEditSavedUnchangedKeepsThem() {
         prenda("Camisetas", "roja");
         String key = outfit(usuario(), "24", "11", "2026", new PrendaOutfitElement("roja", "40", "60", "200", "250"));
         ShowOutfitActivity mostrado = Robolectric.buildActivity(ShowOutfitActivity.class,
@@ -106,7 +104,14 @@ public class OutfitsTest {
         assertNotNull(foto.getDrawable());
 
         mostrado.findViewById(R.id.editar).performClick();
-        assertEquals(key, siguiente(mostrado, EditOutfitActivity.class).outfitkey);
+        EditOutfitActivity editor = siguiente(mostrado, EditOutfitActivity.class);
+        assertEquals(key, editor.outfitkey);
+        editor.findViewById(R.id.guardar).performClick();
+        idle();
+        OutfitElement outfit = guardado(key);
+        assertEquals("24/12/2026", ShowOutfitActivity.fecha(outfit));
+        assertEquals("40", outfit.getPrendas().get(0).getPositionx());
+        assertEquals("60", outfit.getPrendas().get(0).getPositiony());
     }
 
     @Test
@@ -118,6 +123,8 @@ public class OutfitsTest {
                 new Intent().putExtra("outfit", key)).setup().get();
         idle();
         FrameLayout canvas = editor.findViewById(R.id.canvasView);
+        outfit("otro", "1", "0", "2027");
+        idle();
         assertEquals(1, canvas.getChildCount());
 
         editor.findViewById(R.id.nuevaprenda).performClick();

@@ -49,7 +49,7 @@ public class PrendasTest {
                 .child("prendas/" + nombre + ".jpg").getDownloadUrl().isSuccessful());
         assertTrue(nueva.isFinishing());
         GridView grid = pantalones.findViewById(R.id.gridView);
-        assertTrue(grid.getAdapter().getCount() > 0);
+        assertEquals(1, grid.getAdapter().getCount());
     }
 
     @Test
