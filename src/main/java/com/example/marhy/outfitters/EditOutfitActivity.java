@@ -38,7 +38,7 @@ import java.util.Calendar;
  * key.
  */
 public class EditOutfitActivity extends AppCompatActivity {
-    private static final int SECOND_ACTIVITY_RESULT_CODE = 0;
+    private static final int SECOND_ACTIVITY_REQUEST_CODE = 0;
     static Uri downloadUri;
     StickerImageView iv_sticker;
     FrameLayout canvas;
@@ -273,7 +273,7 @@ public class EditOutfitActivity extends AppCompatActivity {
                 Intent mIntent = new Intent(EditOutfitActivity.this, SelectCategoryActivity.class);
                 // The picked garment comes back in onActivityResult as a "prenda" extra under this
                 // request code.
-                startActivityForResult(mIntent, SECOND_ACTIVITY_RESULT_CODE);
+                startActivityForResult(mIntent, SECOND_ACTIVITY_REQUEST_CODE);
             }
         });
 
@@ -303,7 +303,7 @@ public class EditOutfitActivity extends AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == SECOND_ACTIVITY_RESULT_CODE) {
+        if (requestCode == SECOND_ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // With RESULT_OK, data is assumed to be non-null and to carry "prenda".
                 final String prenda_ = data.getStringExtra("prenda");

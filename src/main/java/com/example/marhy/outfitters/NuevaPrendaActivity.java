@@ -32,7 +32,7 @@ public class NuevaPrendaActivity extends AppCompatActivity {
     /**
      * Request code for the gallery, checked in onActivityResult.
      */
-    private static final int GALERIA_RESULT_CODE = 1;
+    private static final int GALERIA_REQUEST_CODE = 1;
 
     // Storage
     StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl("gs://app-bucket.example");
@@ -61,7 +61,7 @@ public class NuevaPrendaActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.setType("image/*");
-                startActivityForResult(i, GALERIA_RESULT_CODE);
+                startActivityForResult(i, GALERIA_REQUEST_CODE);
             }
         });
 
@@ -95,7 +95,7 @@ public class NuevaPrendaActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == GALERIA_RESULT_CODE && resultCode == RESULT_OK) {
+        if (requestCode == GALERIA_REQUEST_CODE && resultCode == RESULT_OK) {
             try {
                 foto = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
                 imagen.setImageBitmap(foto);

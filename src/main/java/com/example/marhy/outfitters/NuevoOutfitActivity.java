@@ -37,7 +37,7 @@ public class NuevoOutfitActivity extends AppCompatActivity {
     /**
      * Request code for the garment picker, checked in onActivityResult.
      */
-    private static final int SECOND_ACTIVITY_RESULT_CODE = 0;
+    private static final int SECOND_ACTIVITY_REQUEST_CODE = 0;
     int[] loc = new int[2];
     // Storage
     final FirebaseStorage storage = FirebaseStorage.getInstance();
@@ -112,7 +112,7 @@ public class NuevoOutfitActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent(NuevoOutfitActivity.this, SelectCategoryActivity.class);
-                startActivityForResult(mIntent, SECOND_ACTIVITY_RESULT_CODE);
+                startActivityForResult(mIntent, SECOND_ACTIVITY_REQUEST_CODE);
             }
 
         });
@@ -191,7 +191,7 @@ public class NuevoOutfitActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == SECOND_ACTIVITY_RESULT_CODE) {
+        if(requestCode == SECOND_ACTIVITY_REQUEST_CODE) {
             // Only a RESULT_OK result carries the chosen garment id in "prenda".
             if(resultCode == RESULT_OK) {
                 final String prenda_ = data.getStringExtra("prenda");
