@@ -19,18 +19,18 @@ import java.util.Map;
 public class ImageAdapter extends BaseAdapter {
         private Context context;
         private ArrayList<Bitmap> bitmapList;
-        private ArrayList<Map<String, Bitmap>> bitmapList2;
+        private ArrayList<Map<String, Bitmap>> prendas;
         private String idprenda;
 
         public ImageAdapter(Context ctx, ArrayList<Map<String, Bitmap>> list)
         {
             context =ctx;
-            bitmapList2 = list;
+            prendas = list;
         }
 
         @Override
         public int getCount() {
-            return bitmapList2.size();
+            return prendas.size();
         }
 
         @Override
@@ -56,14 +56,14 @@ public class ImageAdapter extends BaseAdapter {
                 imageView = (ImageView) convertView;
             }
             // This runs for every cell drawn, so the whole list is walked on each bind.
-            for(int i = 0; i < bitmapList2.size(); i++){
-                Map<String,Bitmap> aux = bitmapList2.get(i);
+            for(int i = 0; i < prendas.size(); i++){
+                Map<String,Bitmap> aux = prendas.get(i);
                 for(String key: aux.keySet()){
                     System.out.println("La clave de la prenda desde el array es: " + key);
                 }
             }
 
-            Map<String, Bitmap> mapbm = bitmapList2.get(position);
+            Map<String, Bitmap> mapbm = prendas.get(position);
             idprenda = "";
             // If a map holds several keys, the last one in iteration order wins. An empty map
             // leaves "", and get("") yields null, so the cell shows no image.
@@ -72,7 +72,7 @@ public class ImageAdapter extends BaseAdapter {
                 System.out.println("La clave de la prenda para la posicion " + position + " es: " + key);
             }
 
-            imageView.setImageBitmap(bitmapList2.get(position).get(idprenda));
+            imageView.setImageBitmap(prendas.get(position).get(idprenda));
 
             // The listener is reattached on every bind, so a recycled view opens the garment at
             // its current position.
@@ -80,7 +80,7 @@ public class ImageAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
 
-                    Map<String, Bitmap> mapbm = bitmapList2.get(position);
+                    Map<String, Bitmap> mapbm = prendas.get(position);
                     idprenda = "";
                     for(String key: mapbm.keySet()){
                         idprenda = key;

@@ -185,12 +185,12 @@ public class ItemsCategoryActivity extends AppCompatActivity {
                                         @Override
                                         public void onSuccess(Bitmap bm) {
                                             try {
-                                                Map<String,Bitmap> prueba = new HashMap<String,Bitmap>();
-                                                prueba.put(idprenda,bm);
+                                                Map<String,Bitmap> prenda = new HashMap<String,Bitmap>();
+                                                prenda.put(idprenda,bm);
 
                                                 // A failed download still adds an entry, with a null
                                                 // bitmap.
-                                                prendas.add(prueba);
+                                                prendas.add(prenda);
 
                                                 // Replaces the adapter after every image so the grid grows
                                                 // one garment at a time.
@@ -384,18 +384,18 @@ public class ItemsCategoryActivity extends AppCompatActivity {
                     });
 
                     if (!encontrado) {
-                        final DatabaseReference ref3 = database.getReference("categorias_usuarios");
+                        final DatabaseReference ref_cu = database.getReference("categorias_usuarios");
                         //Obtenemos el usuario actual
                         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                         String usuario = user.getUid();
                         // Second check, against the categories users created in
                         // categorias_usuarios.
-                        Query query4 = ref3.orderByChild("user").equalTo(usuario);
-                        query4.addListenerForSingleValueEvent(new ValueEventListener() {
+                        Query query_usuario = ref_cu.orderByChild("user").equalTo(usuario);
+                        query_usuario.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                Query query3 = ref3.orderByChild("nombre").equalTo(nombre_cat);
-                                query3.addListenerForSingleValueEvent(new ValueEventListener() {
+                                Query query_cu = ref_cu.orderByChild("nombre").equalTo(nombre_cat);
+                                query_cu.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         // Same handling as the shared-category check above: one

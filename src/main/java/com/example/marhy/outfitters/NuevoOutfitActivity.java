@@ -144,10 +144,10 @@ public class NuevoOutfitActivity extends AppCompatActivity {
 
                 }
 
-                FirebaseUser user2 = FirebaseAuth.getInstance().getCurrentUser();
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 // With no signed-in user, nothing is saved and the screen stays open.
-                if (user2 != null) {
-                    usuario = user2.getUid();
+                if (user != null) {
+                    usuario = user.getUid();
                     // The month comes zero-based from the date picker, so March is saved as "2".
                     outfit = new OutfitElement(usuario, prendas, Integer.toString(day_), Integer.toString(month_), Integer.toString(year_));
                     // The same push() key is passed to ShowOutfitActivity so it can load this
