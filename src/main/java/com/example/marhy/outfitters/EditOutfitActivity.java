@@ -102,7 +102,6 @@ public class EditOutfitActivity extends AppCompatActivity {
                     // nothing matches and the canvas stays empty.
                     if(messageSnapshot.getKey().equals(outfitkey)){
 
-                        ArrayList<String> clave = new ArrayList<>();
                         outfitelement = messageSnapshot.getValue(OutfitElement.class);
                         ArrayList<PrendaOutfitElement> prendas = outfitelement.getPrendas();
 

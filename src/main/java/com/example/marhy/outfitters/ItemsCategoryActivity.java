@@ -343,8 +343,6 @@ public class ItemsCategoryActivity extends AppCompatActivity {
                             // Each match shows its own "already exists" dialog, so duplicate names
                             // in the database give one dialog per match.
                             for (DataSnapshot messageSnapshot: dataSnapshot.getChildren()) {
-                                final String categoria_bd = messageSnapshot.child("nombre").getValue().toString();
-
                                 // Si la categoria introducida ya es considerada como una categoria predeterminada
                                 insertado = false;
                                 // Marks the name as taken so the insert branch below is skipped.
@@ -401,8 +399,6 @@ public class ItemsCategoryActivity extends AppCompatActivity {
                                         // Same handling as the shared-category check above: one
                                         // dialog per match, with enc set to 1.
                                         for (DataSnapshot messageSnapshot: dataSnapshot.getChildren()) {
-                                            final String categoria_bd = messageSnapshot.child("nombre").getValue().toString();
-
                                             // Si la categoria introducida ya es considerada como una categoria predeterminada
                                             insertado = false;
                                             enc = 1;

@@ -120,7 +120,6 @@ public class NuevoOutfitActivity extends AppCompatActivity {
         guardar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final FirebaseDatabase database = FirebaseDatabase.getInstance();
                 int[] posicion = new int[2];
                 canvas.getLocationOnScreen(loc);
                 for(int i=0; i<stickers.size(); i++){
