@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J0 to J3: the launcher, a category's garments, one garment, new categories. */
+/** The launcher, a category's garments, one garment, new categories. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriasTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.GregorianCalendar;
 import java.util.Map;
 
-/** J5 to J9: new, shown, edited, listed and calendar outfits. */
+/** New, shown, edited, listed and calendar outfits. */
 @RunWith(RobolectricTestRunner.class)
 public class OutfitsTest {
 

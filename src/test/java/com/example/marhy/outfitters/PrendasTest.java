@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 
-/** J4 and J10: a new garment from the gallery, and the profile. */
+/** A new garment from the gallery, and the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class PrendasTest {
 
